@@ -273,10 +273,11 @@ public class ToolCommand implements CommandExecutor {
         String type = args[1].toLowerCase();
         String name = args[2];
 
-        // Only region, warp and portal are handled. Any other type yields false and the same "not
+        // Region, plot, warp and portal are handled. Any other type yields false and the same "not
         // found" message.
         boolean removed = switch (type) {
             case "region" -> plugin.getProtectionManager().removeRegion(name);
+            case "plot"   -> plugin.getProtectionManager().removePlot(name);
             case "warp"   -> plugin.getWarpManager().deleteWarp(name);
             case "portal" -> plugin.getPortalManager().deletePortal(name);
             default       -> false;

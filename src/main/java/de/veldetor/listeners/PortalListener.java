@@ -37,6 +37,7 @@ public class PortalListener implements Listener {
         // A jailed player is never sent through a portal.
         if (account != null && account.isJailed()) return;
 
-        plugin.getPortalManager().checkPortal(event.getPlayer());
+        // The player still stands at getFrom() while the event runs; the portal is entered at getTo().
+        plugin.getPortalManager().checkPortal(event.getPlayer(), event.getTo());
     }
 }

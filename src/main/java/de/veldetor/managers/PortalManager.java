@@ -73,9 +73,9 @@ public class PortalManager {
     // ── Teleportation ─────────────────────────────────────────────────────────
 
     /**
-     * Prüft ob der Spieler in einem Portal steht und teleportiert ihn ggf.
+     * Prüft ob der Spieler an loc in einem Portal steht und teleportiert ihn ggf.
      */
-    public void checkPortal(Player player) {
+    public void checkPortal(Player player, Location loc) {
         UUID uuid = player.getUniqueId();
 
         // Cooldown prüfen
@@ -84,7 +84,6 @@ public class PortalManager {
         // so the check is skipped.
         if (last != null && System.currentTimeMillis() - last < COOLDOWN_MS) return;
 
-        Location loc = player.getLocation();
         String world = loc.getWorld().getName();
 
         // When portals overlap, the first one in list order wins.

@@ -74,6 +74,11 @@ public class ProtectionManager {
      */
     public void addPlot(Plot plot) { plots.add(plot); }
 
+    public boolean removePlot(String name) {
+        plugin.getDatabaseManager().deletePlot(name);
+        return plots.removeIf(p -> p.getName().equalsIgnoreCase(name));
+    }
+
     public List<Plot> getAllPlots() { return plots; }
 
     public Plot getPlotByName(String name) {

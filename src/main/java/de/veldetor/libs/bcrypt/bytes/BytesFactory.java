@@ -1,5 +1,7 @@
 package de.veldetor.libs.bcrypt.bytes;
 
+import at.favre.lib.bytes.Bytes;
+
 import java.nio.ByteOrder;
 
 /**

@@ -1,0 +1,9 @@
+package org.bukkit;
+
+import java.util.UUID;
+
+/** Stand-in for the Paper API: a player known by name and UUID (what scoreboard teams take). */
+public interface OfflinePlayer {
+    String getName();
+    UUID getUniqueId();
+}

@@ -1,0 +1,16 @@
+package org.bukkit.command;
+
+/** Stand-in for the Paper API: a command's name, description and usage. */
+public class Command {
+    private final String name;
+    private final String description;
+    private final String usage;
+
+    protected Command(String name, String description, String usage) {
+        this.name = name; this.description = description; this.usage = usage;
+    }
+
+    public String getName() { return name; }
+    public String getDescription() { return description; }
+    public String getUsage() { return usage; }
+}

@@ -1,0 +1,9 @@
+package org.bukkit.command;
+
+import net.kyori.adventure.audience.Audience;
+
+/** Stand-in for the Paper API: who runs a command; an Adventure Audience. */
+public interface CommandSender extends Audience {
+    void sendMessage(String message);
+    String getName();
+}

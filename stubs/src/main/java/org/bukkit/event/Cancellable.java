@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/** Stand-in for the Paper API: an event that listeners can cancel. */
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,14 @@
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.util.logging.Logger;
+
+/** Stand-in for the Paper API: a loaded plug-in. */
+public interface Plugin {
+    String getName();
+    File getDataFolder();
+    Logger getLogger();
+    boolean isEnabled();
+    void onEnable();
+    void onDisable();
+}
