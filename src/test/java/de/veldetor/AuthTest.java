@@ -123,15 +123,18 @@ class AuthTest extends ServerTestBase {
     }
 
     @Test
-    void aPlayerWhoDoesNotLogInIsWarnedAndKicked() throws Exception {
+    void playersWhoDoNotLogInAreWarnedAndKickedTogether() throws Exception {
         start("auth:", "  login_timeout_seconds: 10");
         player("Alice");
-        run("quit Alice", "join Alice");
+        player("Bob");
+        run("quit Alice", "quit Bob", "join Alice", "join Bob");
         ticks(20);
         assertSaid("[Alice actionbar] Noch 10 Sekunden zum Einloggen!");
         account("Alice").setJoinedAt(System.currentTimeMillis() - 10_000);
+        account("Bob").setJoinedAt(System.currentTimeMillis() - 10_000);
         ticks(20);
         assertSaid("[Alice kicked] Du wurdest wegen Inaktivität gekickt. Bitte einloggen!");
+        assertSaid("[Bob kicked] Du wurdest wegen Inaktivität gekickt. Bitte einloggen!");
     }
 
     @Test

@@ -6,6 +6,7 @@ import de.veldetor.utils.InventoryUtil;
 import de.veldetor.utils.MessageUtil;
 import de.veldetor.utils.PasswordUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -350,7 +351,8 @@ public class AuthManager {
             @Override
             public void run() {
                 long now = System.currentTimeMillis();
-                for (UUID uuid : pendingAccounts.keySet()) {
+                // A copy, because a kick ends in onPlayerQuit, which removes from pendingAccounts.
+                for (UUID uuid : new ArrayList<>(pendingAccounts.keySet())) {
                     Player player = Bukkit.getPlayer(uuid);
                     if (player == null)
                         continue;
