@@ -1,8 +1,6 @@
 // Stand-in for the Paper server and its API (not served here): only what VeldeTor calls, written for this project.
 package org.bukkit;
 
-import org.bukkit.block.Block;
-
 /** Stand-in for the Paper API: a position with yaw and pitch in a world. */
 public class Location implements Cloneable {
     private World world;
@@ -24,7 +22,6 @@ public class Location implements Cloneable {
     public int getBlockX() { return (int) Math.floor(x); }
     public int getBlockY() { return (int) Math.floor(y); }
     public int getBlockZ() { return (int) Math.floor(z); }
-    public Block getBlock() { return world.getBlockAt(getBlockX(), getBlockY(), getBlockZ()); }
 
     public double distanceSquared(Location o) {
         if (o == null || o.world != world) throw new IllegalArgumentException("Cannot measure distance between different worlds");

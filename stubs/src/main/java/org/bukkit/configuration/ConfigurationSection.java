@@ -22,8 +22,6 @@ public class ConfigurationSection {
         return node;
     }
 
-    public String getString(String path) { return getString(path, null); }
-
     public String getString(String path, String def) {
         Object v = get(path);
         return v == null || v instanceof Map ? def : v.toString();

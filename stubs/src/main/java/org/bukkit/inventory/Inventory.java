@@ -11,11 +11,9 @@ public class Inventory {
 
     public Inventory(int size) { slots = new ItemStack[size]; }
 
-    public int getSize() { return slots.length; }
     /** The slots that addItem, firstEmpty and contains look at. */
     protected int storageSize() { return slots.length; }
 
-    public ItemStack getItem(int i) { return slots[i]; }
     public void setItem(int i, ItemStack item) { slots[i] = item == null || item.isEmpty() ? null : item.clone(); }
 
     public ItemStack[] getContents() {

@@ -12,7 +12,6 @@ public class PersistentDataContainer {
 
     public <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value) { values.put(key, value); }
     public <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type) { return type.getComplexType().isInstance(values.get(key)); }
-    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) { return has(key, type) ? type.getComplexType().cast(values.get(key)) : null; }
 
     /** Stand-in internals for copying and serializing items. */
     public Map<NamespacedKey, Object> values() { return values; }

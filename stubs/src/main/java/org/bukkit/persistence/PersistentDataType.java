@@ -3,11 +3,9 @@ package org.bukkit.persistence;
 
 /** Stand-in for the Paper API: the type of a persistent value (only BOOLEAN is needed). */
 public interface PersistentDataType<P, C> {
-    Class<P> getPrimitiveType();
     Class<C> getComplexType();
 
     PersistentDataType<Byte, Boolean> BOOLEAN = new PersistentDataType<>() {
-        @Override public Class<Byte> getPrimitiveType() { return Byte.class; }
         @Override public Class<Boolean> getComplexType() { return Boolean.class; }
     };
 }

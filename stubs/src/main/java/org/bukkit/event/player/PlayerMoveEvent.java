@@ -8,7 +8,7 @@ import org.bukkit.event.Cancellable;
 /** Stand-in for the Paper API: a player moves from getFrom() to getTo(); while it runs the player is still at the start. */
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
     private final Location from;
-    private Location to;
+    private final Location to;
     private boolean cancelled;
 
     public PlayerMoveEvent(Player player, Location from, Location to) {
@@ -19,7 +19,6 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
     public Location getFrom() { return from; }
     public Location getTo() { return to; }
-    public void setTo(Location to) { this.to = to; }
 
     /** True when the move ends in another block (or world); turning the head alone is not. */
     public boolean hasExplicitlyChangedBlock() {

@@ -33,8 +33,7 @@ public final class PluginLoader {
         Map<String, Map<String, Object>> cmds = (Map<String, Map<String, Object>>) desc.getOrDefault("commands", Map.of());
         cmds.forEach((cmd, info) -> {
             Map<String, Object> i = info == null ? Map.of() : info;
-            commands.put(cmd.toLowerCase(), new PluginCommand(cmd, String.valueOf(i.getOrDefault("description", "")),
-                    String.valueOf(i.getOrDefault("usage", "")), plugin));
+            commands.put(cmd.toLowerCase(), new PluginCommand(cmd, String.valueOf(i.getOrDefault("usage", ""))));
         });
         plugin.init(server, name, new File(server.getRoot(), "plugins/" + name), loader, server.logger(name), commands);
         return plugin;
