@@ -73,13 +73,14 @@ class AuthTest extends ServerTestBase {
     @Test
     void quitSavesTheInventoryForTheNextLogin() throws Exception {
         start();
-        player("Alice");
+        owner("Alice");
         run("give Alice DIAMOND 3", "quit Alice", "join Alice", "info Alice");
         assertTrue(last("holding").endsWith("inventory: []"));
         run("Alice: /login geheim1");
         ticks(1);
-        run("info Alice");
-        assertSaid("inventory: [0=3x DIAMOND]");
+        run("info Alice", "click Alice right 1 64 1");
+        assertSaid("inventory: [0=1x STICK \"[MZ Auswahl-Werkzeug]\", 1=3x DIAMOND]");
+        assertSaid("Pos1 gesetzt: 1, 64, 1");
     }
 
     @Test

@@ -132,15 +132,17 @@ class WorldTest extends ServerTestBase {
     }
 
     @Test
-    void walkingIntoAPortalTeleportsThenACooldownFollows() throws Exception {
+    void walkingIntoAPortalTeleportsAndEndsATpaWarmUpThenACooldownFollows() throws Exception {
         start();
         owner("Alice");
         select("Alice", "50 64 50", "50 64 50");
         run("Alice: /mztool define portal tor nether 5 70 5 90");
         player("Bob");
-        run("move Bob 49.5 64 50.5", "move Bob 50.5 64 50.5", "info Bob");
+        run("Bob: /tpa Alice", "Alice: /tpaccept", "move Bob 49.5 64 50.5", "move Bob 50.5 64 50.5", "info Bob");
         assertSaid("[Bob] Du wurdest durch das Portal 'tor' teleportiert!");
         assertSaid("Bob at nether 5.0 70.0 5.0");
+        ticks(20);
+        assertSaid("Teleport abgebrochen – du hast dich bewegt!");
         run("move Bob 50.5 64 50.5 world");
         assertEquals("[Server] Bob is at world 50.5 64.0 50.5", last("Bob is at"));
         run("move Alice 50.5 64 50.5");

@@ -94,8 +94,9 @@ public class TeleportManager {
                 if (!sender.isOnline()) { cancel(); cleanupWarmup(senderUUID); return; }
                 Location startLoc = warmupLocations.get(senderUUID);
                 // A squared distance of 0.25 means moving more than 0.5 blocks cancels the
-                // teleport.
-                if (startLoc != null && sender.getLocation().distanceSquared(startLoc) > 0.25) {
+                // teleport; so does a change of world, where no distance can be measured.
+                if (startLoc != null && (sender.getWorld() != startLoc.getWorld()
+                        || sender.getLocation().distanceSquared(startLoc) > 0.25)) {
                     MessageUtil.send(sender, "<red>Teleport abgebrochen – du hast dich bewegt!</red>");
                     cancel(); cleanupWarmup(senderUUID); return;
                 }
