@@ -123,10 +123,10 @@ public class DatabaseManager {
     }
 
     public void createPlayer(PlayerAccount a) {
-        update("INSERT INTO players (username, password_hash, role, bank_balance, jailed, jail_cell_id, jail_until, "
-                        + "login_attempts, locked_until, uuid, created_at) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                a.getUsername(), a.getPasswordHash(), a.getRole().name(), a.getBankBalance(), a.isJailed(), a.getJailCellId(),
-                a.getJailUntil(), a.getLoginAttempts(), a.getLockedUntil(), a.getUuid().toString(), a.getCreatedAt());
+        update("INSERT INTO players (uuid, username, password_hash, role, bank_balance, jailed, jail_cell_id, jail_until, "
+                        + "login_attempts, locked_until, created_at) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+                a.getUuid().toString(), a.getUsername(), a.getPasswordHash(), a.getRole().name(), a.getBankBalance(),
+                a.isJailed(), a.getJailCellId(), a.getJailUntil(), a.getLoginAttempts(), a.getLockedUntil(), a.getCreatedAt());
     }
 
     public void savePlayer(PlayerAccount a) {
