@@ -111,7 +111,7 @@ public class Console {
                     Inventory inv = chest(b);
                     Component name = ((Chest) b.getState()).customName();
                     server.print("[Server] chest " + b.getX() + " " + b.getY() + " " + b.getZ()
-                            + (name == null ? "" : " \"" + Server.plain(name) + "\"") + ": " + contents(inv.getContents(), 0));
+                            + (name == null ? "" : " \"" + Server.plain(name) + "\"") + ": " + contents(inv.getContents()));
                 }
                 case "explode" -> explode(new Location(world("world"), num(a[1]) + 0.5, num(a[2]) + 0.5, num(a[3]) + 0.5), num(a[4]));
                 case "wait" -> {
@@ -189,12 +189,12 @@ public class Console {
                 + " | team: " + (team == null ? "-" : team.getName() + " \"" + Server.plain(team.prefix()) + "\""));
         ItemStack held = p.getInventory().getItemInMainHand();
         server.print("[Server]   holding (slot " + p.getInventory().getHeldItemSlot() + "): " + (held.isEmpty() ? "nothing" : held)
-                + " | inventory: " + contents(p.getInventory().getContents(), 0));
+                + " | inventory: " + contents(p.getInventory().getContents()));
     }
 
-    private static String contents(ItemStack[] items, int from) {
+    private static String contents(ItemStack[] items) {
         StringJoiner j = new StringJoiner(", ", "[", "]");
-        for (int i = from; i < items.length; i++) if (items[i] != null) j.add(i + "=" + items[i]);
+        for (int i = 0; i < items.length; i++) if (items[i] != null) j.add(i + "=" + items[i]);
         return j.toString();
     }
 

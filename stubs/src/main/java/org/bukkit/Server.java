@@ -4,7 +4,7 @@ package org.bukkit;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -40,7 +40,7 @@ public class Server {
     private final Consumer<String> out;
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<UUID, Player> online = new LinkedHashMap<>();
-    private final Map<UUID, Player> known = new HashMap<>();
+    private final Map<String, Player> known = new HashMap<>();
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final ScoreboardManager scoreboardManager = new ScoreboardManager();
@@ -104,8 +104,7 @@ public class Server {
         Player p = getPlayerExact(name);
         if (p != null) return p;
         World world = worlds.get("world");
-        p = known.computeIfAbsent(new Player(this, name, world.getSpawnLocation()).getUniqueId(),
-                id -> new Player(this, name, world.getSpawnLocation()));
+        p = known.computeIfAbsent(name, n -> new Player(this, n, world.getSpawnLocation()));
         p.setOnline(true);
         online.put(p.getUniqueId(), p);
         print("[Server] " + name + " joined");
@@ -131,7 +130,7 @@ public class Server {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return false;
         }
-        String[] args = new ArrayList<>(List.of(parts)).subList(1, parts.length).toArray(new String[0]);
+        String[] args = Arrays.copyOfRange(parts, 1, parts.length);
         try {
             if (!cmd.getExecutor().onCommand(sender, cmd, label, args) && !cmd.getUsage().isEmpty())
                 for (String line : cmd.getUsage().replace("<command>", label).split("\n")) sender.sendMessage(line);
