@@ -117,6 +117,10 @@ class AuthTest extends ServerTestBase {
         assertEquals(2, out.stream().filter(l -> l.contains("Ungültiger oder abgelaufener Code!")).count());
         assertSaid("Passwort zurückgesetzt!");
         assertSaid("Eingeloggt!");
+        run("Alice: /forgotpassword");
+        code = last("Nutze: /resetpassword").replaceAll(".*/resetpassword (\\S+) .*", "$1");
+        run("Alice: /resetpassword " + code + " drittesPw1", "quit Alice", "join Alice", "Alice: /login drittesPw1");
+        assertEquals(2, out.stream().filter(l -> l.contains("Eingeloggt!")).count());
         VeldeTor.getInstance().getDatabaseManager().saveResetToken(account("Alice").getUuid(), "alt12345",
                 System.currentTimeMillis() / 1000L - 1);
         run("Alice: /logout", "Alice: /resetpassword alt12345 anderesPw1");

@@ -241,7 +241,7 @@ public class AuthManager {
 
     public ResetPasswordResult resetPassword(Player player, String token, String newPassword) {
         UUID uuid = player.getUniqueId();
-        PlayerAccount account = pendingAccounts.get(uuid);
+        PlayerAccount account = getAccount(uuid);
         if (account == null)
             account = plugin.getDatabaseManager().loadPlayer(uuid);
         if (account == null)
