@@ -1,7 +1,11 @@
 package de.veldetor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class AdminTest extends ServerTestBase {
@@ -45,6 +49,7 @@ class AdminTest extends ServerTestBase {
         run("move Alice 41.5 64 41.5", "Alice: /mztool define jailcell zelle1", "move Alice 0.5 64 0.5",
                 "Alice: /mztool define warp spawn");
         player("Bob");
+        Bukkit.getPlayerExact("Bob").getInventory().setItem(40, new ItemStack(Material.TORCH, 5));
         run("give Bob DIAMOND 2", "mzadmin jail Bob keinezelle", "mzadmin jail Bob zelle1 x", "mzadmin jail Bob zelle1 1",
                 "info Bob");
         assertSaid("Fehler: Zelle nicht gefunden oder kein Gefängnis definiert!");
@@ -57,7 +62,7 @@ class AdminTest extends ServerTestBase {
         run("info Bob");
         assertSaid("[Bob] Du wurdest aus dem Gefängnis entlassen!");
         assertSaid("Bob at world 0.5 64.0 0.5");
-        assertSaid("inventory: [0=2x DIAMOND]");
+        assertSaid("inventory: [0=2x DIAMOND, 40=5x TORCH]");
         run("mzadmin unjail Bob");
         assertSaid("Dieser Spieler ist nicht im Gefängnis!");
     }
@@ -81,6 +86,10 @@ class AdminTest extends ServerTestBase {
         assertEquals("[Server] Bob is at world 50.0 64.0 50.0", last("Bob is at"));
         run("info Bob");
         assertEquals("[Server] Bob at world 50.0 64.0 50.0", last("Bob at world").split(" \\|")[0]);
+        run("give Bob DIAMOND 2", "quit Bob", "join Bob", "mzadmin jail Bob", "Bob: /login geheim1", "mzadmin unjail Bob");
+        ticks(1);
+        run("info Bob");
+        assertTrue(last("holding").endsWith("inventory: [0=2x DIAMOND]"), last("holding"));
     }
 
     @Test

@@ -3,6 +3,9 @@ package de.veldetor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class AuthTest extends ServerTestBase {
@@ -40,12 +43,21 @@ class AuthTest extends ServerTestBase {
         select("Alice", "40 64 40", "42 66 42");
         run("move Alice 41.5 64 41.5", "Alice: /mztool define jailcell zelle1");
         player("Bob");
-        run("Bob: /logout", "Bob: /login falsch", "Bob: /login falsch");
+        run("give Bob EMERALD 2", "Bob: /logout", "Bob: /login falsch", "Bob: /login falsch");
         assertSaid("Falsches Passwort! (1/2 Versuche)");
         assertSaid("Zu viele Fehlversuche! Du wirst ins Gefängnis gebracht.");
         run("info Bob", "Bob: /login geheim1");
         assertSaid("Bob at world 41.5 64.0 41.5");
         assertSaid("Dein Account ist gesperrt. Noch ");
+        account("Bob").setLockedUntil(null);
+        run("Bob: /login geheim1", "quit Bob", "join Bob", "Bob: /login geheim1");
+        ticks(1);
+        run("info Bob");
+        assertTrue(last("holding").endsWith("inventory: []"), last("holding"));
+        account("Bob").setJailUntil(System.currentTimeMillis() / 1000L);
+        ticks(600);
+        run("info Bob");
+        assertTrue(last("holding").endsWith("inventory: [0=2x EMERALD]"), last("holding"));
     }
 
     @Test
@@ -61,13 +73,14 @@ class AuthTest extends ServerTestBase {
     void logoutSavesAndClearsTheInventoryAndLoginRestoresIt() throws Exception {
         start();
         player("Alice");
+        Bukkit.getPlayerExact("Alice").getInventory().setItem(40, new ItemStack(Material.TORCH, 5));
         run("give Alice DIAMOND_BOOTS 1", "give Alice BREAD 70", "Alice: /logout", "info Alice");
         assertSaid("Ausgeloggt.");
         assertTrue(last("holding").endsWith("inventory: []"));
         run("Alice: /login geheim1");
         ticks(1);
         run("info Alice");
-        assertTrue(last("holding").endsWith("inventory: [0=1x DIAMOND_BOOTS, 1=64x BREAD, 2=6x BREAD]"), last("holding"));
+        assertTrue(last("holding").endsWith("inventory: [0=1x DIAMOND_BOOTS, 1=64x BREAD, 2=6x BREAD, 40=5x TORCH]"), last("holding"));
     }
 
     @Test
@@ -110,7 +123,9 @@ class AuthTest extends ServerTestBase {
     void resetCodeSetsANewPasswordOnceAndOnlyWhileValid() throws Exception {
         start();
         player("Alice");
-        run("Alice: /logout", "Alice: /forgotpassword");
+        run("Alice: /forgotpassword", "Alice: /logout", "Alice: /forgotpassword");
+        assertEquals(1, out.stream().filter(l -> l.contains("Dein Reset-Code lautet")).count());
+        assertEquals("[Alice] [VeldeTor] Bitte einloggen!", out.get(out.size() - 1));
         String code = last("Nutze: /resetpassword").replaceAll(".*/resetpassword (\\S+) .*", "$1");
         run("Alice: /resetpassword falsch12 neuesPw1", "Alice: /resetpassword " + code + " neuesPw1",
                 "Alice: /resetpassword " + code + " anderesPw1", "Alice: /login neuesPw1");

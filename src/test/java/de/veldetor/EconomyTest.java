@@ -92,5 +92,8 @@ class EconomyTest extends ServerTestBase {
         run("mzadmin give Bob 500", "quit Alice", "click Bob right 1 64 1", "mzadmin balance Alice");
         assertSaid("Shop ist ausverkauft!");
         assertSaid("Kontostand von Alice: 900.00 €");
+        run("fill 1 64 1 DIAMOND 1", "give Bob DIAMOND 2302", "click Bob right 1 64 1", "mzadmin balance Bob");
+        assertSaid("Dein Inventar ist voll!");
+        assertSaid("Kontostand von Bob: 600.00 €");
     }
 }

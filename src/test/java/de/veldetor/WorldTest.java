@@ -12,7 +12,7 @@ class WorldTest extends ServerTestBase {
         owner("Alice");
         run("setblock 2 64 2 CHEST", "look Alice 2 64 2", "Alice: /mztool define postoffice post1");
         player("Bob");
-        run("Bob: /mail send Alice Hallo Alice", "Bob: /mail send Niemand Hallo", "Bob: /mail send Alice " + "x".repeat(257),
+        run("Bob: /mail send Alice <b>Hallo</b> Alice", "Bob: /mail send Niemand Hallo", "Bob: /mail send Alice " + "x".repeat(257),
                 "move Bob 20 64 20", "Bob: /mail send Alice Zweiter Brief", "Alice: /mail read", "Alice: /mail read", "Bob: /mail read");
         assertSaid("Brief an Alice gesendet!");
         assertSaid("[Alice] [VeldeTor] Du hast einen neuen Brief von Bob! Lesen: /mail read");
@@ -21,7 +21,7 @@ class WorldTest extends ServerTestBase {
         assertSaid("Du musst in der Nähe einer Poststelle stehen, um Briefe zu senden!");
         assertSaid("Deine Post (1 Briefe, 1 ungelesen):");
         assertSaid("[NEU] Bob (");
-        assertSaid("  Hallo Alice");
+        assertSaid("  <b>Hallo</b> Alice");
         assertSaid("Deine Post (1 Briefe, 0 ungelesen):");
         assertSaid("[Bob] [VeldeTor] Du hast keine Briefe.");
         run("setblock 21 64 21 CHEST", "look Bob 21 64 21", "Bob: /mail setbox", "look Bob 30 64 30", "Bob: /mail setbox",

@@ -172,6 +172,11 @@ public class AuthCommand implements CommandExecutor {
     // ─── FORGOT PASSWORD ───
 
     private boolean handleForgotPassword(Player player) {
+        // Der Code wird nur dem eingeloggten Besitzer des Accounts gezeigt
+        if (!plugin.getAuthManager().isLoggedIn(player.getUniqueId())) {
+            MessageUtil.send(player, prefix + plugin.getConfigManager().getNotLoggedInMessage());
+            return true;
+        }
         String token = plugin.getAuthManager().generateForgotPasswordToken(player);
         if (token == null) {
             MessageUtil.send(player, prefix + "<red>Du hast keinen Account!</red>");

@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import net.kyori.adventure.text.minimessage.MiniMessage;
 import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -105,7 +106,7 @@ public class MailCommand implements CommandExecutor {
             String senderName = getSenderName(mail);
 
             msg(player, readMark + " <white>" + senderName + "</white> <gray>(" + dateStr + ")</gray>");
-            msg(player, "  <white>" + mail.getMessage() + "</white>");
+            msg(player, "  <white>" + MiniMessage.miniMessage().escapeTags(mail.getMessage()) + "</white>");
 
             if (!mail.isRead()) {
                 plugin.getMailManager().markRead(mail.getId());

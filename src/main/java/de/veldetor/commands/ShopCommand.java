@@ -55,6 +55,7 @@ public class ShopCommand implements CommandExecutor {
         double price;
         try {
             price = Double.parseDouble(args[1]);
+            if (!Double.isFinite(price)) throw new NumberFormatException();
         } catch (NumberFormatException e) {
             msg(player, "<red>Ungültiger Preis!</red>");
             return true;
@@ -71,6 +72,7 @@ public class ShopCommand implements CommandExecutor {
             case ALREADY_SHOP      -> msg(player, "<red>Diese Kiste ist bereits ein Shop!</red>");
             case CHEST_EMPTY       -> msg(player, "<red>Die Kiste muss mindestens ein Item enthalten, um den Shop-Typ zu bestimmen!</red>");
             case TOO_FAR           -> msg(player, "<red>Die Kiste ist zu weit entfernt!</red>");
+            case FAILED            -> msg(player, "<red>Fehler beim Erstellen des Shops!</red>");
         }
         return true;
     }

@@ -107,8 +107,9 @@ public class InteractListener implements Listener {
             MessageUtil.send(player, plugin.getConfigManager().getPrefix()
                     + "<gray>Jetzt: /mztool define <typ> <name></gray>");
         } else {
-            MessageUtil.send(player, plugin.getConfigManager().getPrefix()
-                    + "<yellow>Jetzt Pos2 setzen (Linksklick auf Block)</yellow>");
+            MessageUtil.send(player, plugin.getConfigManager().getPrefix() + (session.hasPos1()
+                    ? "<yellow>Jetzt Pos2 setzen (Linksklick auf Block)</yellow>"
+                    : "<yellow>Jetzt Pos1 setzen (Rechtsklick auf Block)</yellow>"));
         }
     }
 

@@ -160,8 +160,8 @@ public class AuthManager {
         loggedInAccounts.put(uuid, account);
         pendingAccounts.remove(uuid);
 
-        // Inventar wiederherstellen
-        loadInventory(player, uuid);
+        // Inventar wiederherstellen; im Gefängnis bleibt es bis zur Entlassung gesichert
+        if (!account.isJailed()) loadInventory(player, uuid);
 
         // Falls gejailt: entlassen oder zurück ins Gefängnis teleportieren
         if (account.isJailed()) {
@@ -187,6 +187,7 @@ public class AuthManager {
         saveInventory(player, uuid);
         plugin.getDatabaseManager().savePlayer(account);
         account.setLoggedIn(false);
+        account.setJoinedAt(System.currentTimeMillis());
         loggedInAccounts.remove(uuid);
         pendingAccounts.put(uuid, account);
 
@@ -308,7 +309,10 @@ public class AuthManager {
     // ── Inventar-Persistenz (über DatabaseManager) ───────────────────────
 
     private void saveInventory(Player player, UUID uuid) {
-        String invData = InventoryUtil.toBase64(player.getInventory().getStorageContents());
+        // Im Gefängnis bleibt das vor der Haft gesicherte Inventar stehen
+        PlayerAccount account = getAccount(uuid);
+        if (account != null && account.isJailed()) return;
+        String invData = InventoryUtil.toBase64(player.getInventory().getContents());
         String armorData = InventoryUtil.toBase64(player.getInventory().getArmorContents());
         plugin.getDatabaseManager().saveInventory(uuid, invData, armorData);
     }
@@ -320,7 +324,7 @@ public class AuthManager {
             Bukkit.getScheduler().runTask(plugin, () -> {
                 player.getInventory().clear();
                 if (invData != null && !invData.isEmpty()) {
-                    player.getInventory().setStorageContents(InventoryUtil.fromBase64(invData));
+                    player.getInventory().setContents(InventoryUtil.fromBase64(invData));
                 }
                 if (armorData != null && !armorData.isEmpty()) {
                     player.getInventory().setArmorContents(InventoryUtil.fromBase64(armorData));

@@ -68,10 +68,12 @@ public class JailManager {
                 return false;
         }
 
-        // Inventar sichern
-        String invData = InventoryUtil.toBase64(player.getInventory().getStorageContents());
-        String armorData = InventoryUtil.toBase64(player.getInventory().getArmorContents());
-        plugin.getDatabaseManager().saveInventory(account.getUuid(), invData, armorData);
+        // Inventar sichern (samt Nebenhand); ohne Login oder schon im Gefängnis liegt es bereits in der Datenbank
+        if (plugin.getAuthManager().isLoggedIn(account.getUuid()) && !account.isJailed()) {
+            String invData = InventoryUtil.toBase64(player.getInventory().getContents());
+            String armorData = InventoryUtil.toBase64(player.getInventory().getArmorContents());
+            plugin.getDatabaseManager().saveInventory(account.getUuid(), invData, armorData);
+        }
 
         // Inventar leeren
         player.getInventory().clear();
@@ -144,7 +146,7 @@ public class JailManager {
 
         player.getInventory().clear();
         if (invData != null && !invData.isEmpty()) {
-            player.getInventory().setStorageContents(InventoryUtil.fromBase64(invData));
+            player.getInventory().setContents(InventoryUtil.fromBase64(invData));
         }
         if (armorData != null && !armorData.isEmpty()) {
             player.getInventory().setArmorContents(InventoryUtil.fromBase64(armorData));

@@ -6,6 +6,7 @@ import de.veldetor.models.PlayerAccount;
 import de.veldetor.utils.MessageUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Material;
@@ -33,7 +34,7 @@ public class ShopManager {
     // ── Shop erstellen ────────────────────────────────────────────────────────
 
     public enum CreateResult {
-        SUCCESS, NOT_A_CHEST, ALREADY_SHOP, CHEST_EMPTY, TOO_FAR
+        SUCCESS, NOT_A_CHEST, ALREADY_SHOP, CHEST_EMPTY, TOO_FAR, FAILED
     }
 
     /**
@@ -81,7 +82,7 @@ public class ShopManager {
             shops.add(shop);
             updateChestName(target, shop);
         }
-        return CreateResult.SUCCESS;
+        return shop != null ? CreateResult.SUCCESS : CreateResult.FAILED;
     }
 
     // ── Kaufen ────────────────────────────────────────────────────────────────
@@ -111,8 +112,9 @@ public class ShopManager {
         if (!chest.getInventory().containsAtLeast(toGive, shop.getItemAmount()))
             return BuyResult.SHOP_EMPTY;
 
-        // Inventar des Käufers prüfen
-        if (buyer.getInventory().firstEmpty() == -1 && !buyer.getInventory().contains(mat))
+        // Inventar des Käufers prüfen: ein freier Platz oder ein nicht voller Stapel des Items
+        if (buyer.getInventory().firstEmpty() == -1 && Arrays.stream(buyer.getInventory().getStorageContents())
+                .noneMatch(i -> i != null && i.isSimilar(toGive) && i.getAmount() < i.getMaxStackSize()))
             return BuyResult.INVENTORY_FULL;
 
         // Transaktion durchführen

@@ -91,7 +91,7 @@ public class TeleportManager {
         BukkitTask task = new BukkitRunnable() {
             int countdown = warmupSeconds;
             public void run() {
-                if (!sender.isOnline()) { cancel(); cleanupWarmup(senderUUID); return; }
+                if (!sender.isOnline() || !target.isOnline()) { cancel(); cleanupWarmup(senderUUID); return; }
                 Location startLoc = warmupLocations.get(senderUUID);
                 // A squared distance of 0.25 means moving more than 0.5 blocks cancels the
                 // teleport; so does a change of world, where no distance can be measured.

@@ -12,6 +12,7 @@ public class SelectionSession {
 
     public void setPos1(Location pos1) { this.pos1 = pos1; }
     public void setPos2(Location pos2) { this.pos2 = pos2; }
+    public boolean hasPos1() { return pos1 != null; }
 
     /**
      * Both corners set, and in one world.

@@ -3,11 +3,11 @@ package org.bukkit.inventory;
 
 import java.util.Arrays;
 
-/** Stand-in for the Paper API: 36 storage slots (0-8 the hotbar), then boots, leggings, chestplate, helmet. */
+/** Stand-in for the Paper API: 36 storage slots (0-8 the hotbar), then boots, leggings, chestplate, helmet, then the off hand. */
 public class PlayerInventory extends Inventory implements EntityEquipment {
     private int held;
 
-    public PlayerInventory() { super(40); }
+    public PlayerInventory() { super(41); }
 
     @Override protected int storageSize() { return 36; }
 
