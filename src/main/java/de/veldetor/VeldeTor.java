@@ -82,9 +82,9 @@ public final class VeldeTor extends JavaPlugin {
         instance = this;
         long start = System.currentTimeMillis();
 
-        getLogger().info("\u2554\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2557");
+        getLogger().info("╔══════════════════════════════════════╗");
         getLogger().info("║       MZ Essentials wird gestartet   ║");
-        getLogger().info("\u255a\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u255d");
+        getLogger().info("╚══════════════════════════════════════╝");
 
         // 1. Konfiguration laden
         saveDefaultConfig();

@@ -96,7 +96,7 @@ public class MailCommand implements CommandExecutor {
 
         long unread = mails.stream().filter(m -> !m.isRead()).count();
         msg(player, "<gold>Deine Post (" + mails.size() + " Briefe, " + unread + " ungelesen):</gold>");
-        msg(player, "<gold>\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</gold>");
+        msg(player, "<gold>─────────────────────────────────────</gold>");
 
         for (Mail mail : mails) {
             String dateStr = DATE_FORMAT.format(new Date(mail.getSentAt() * 1000L));
@@ -113,7 +113,7 @@ public class MailCommand implements CommandExecutor {
             }
         }
 
-        msg(player, "<gold>\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500</gold>");
+        msg(player, "<gold>─────────────────────────────────────</gold>");
         return true;
     }
 
