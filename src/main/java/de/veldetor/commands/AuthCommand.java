@@ -47,8 +47,7 @@ public class AuthCommand implements CommandExecutor {
             return true;
         }
 
-        String password = args[0];
-        AuthManager.LoginResult result = plugin.getAuthManager().login(player, password);
+        AuthManager.LoginResult result = plugin.getAuthManager().login(player, args[0]);
 
         switch (result) {
             case SUCCESS -> {
@@ -86,9 +85,7 @@ public class AuthCommand implements CommandExecutor {
             return true;
         }
 
-        String pw1 = args[0];
-        String pw2 = args[1];
-        AuthManager.RegisterResult result = plugin.getAuthManager().register(player, pw1, pw2);
+        AuthManager.RegisterResult result = plugin.getAuthManager().register(player, args[0], args[1]);
 
         switch (result) {
             case SUCCESS -> {

@@ -335,8 +335,7 @@ public class AuthManager {
 
     // ── Willkommensnachricht ─────────────────────────────────────────────────
     private void sendWelcome(Player player, boolean newPlayer) {
-        String msg = plugin.getConfigManager().getWelcomeMessage();
-        MessageUtil.send(player, msg);
+        MessageUtil.send(player, plugin.getConfigManager().getWelcomeMessage());
 
         if (newPlayer) {
             MessageUtil.send(player,

@@ -7,7 +7,6 @@ import de.veldetor.utils.MessageUtil;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 import org.bukkit.scoreboard.Scoreboard;
-import org.bukkit.scoreboard.ScoreboardManager;
 import org.bukkit.scoreboard.Team;
 
 /**
@@ -27,10 +26,9 @@ public class RankManager {
     // ── Setup ─────────────────────────────────────────────────────────────────
 
     private void setupScoreboard() {
-        ScoreboardManager sm = Bukkit.getScoreboardManager();
         // Teams live on the main scoreboard, so any existing team with the same name is reused,
         // not recreated.
-        scoreboard = sm.getMainScoreboard();
+        scoreboard = Bukkit.getScoreboardManager().getMainScoreboard();
 
         // Für jeden Rang ein Team anlegen
         for (PlayerAccount.Role role : PlayerAccount.Role.values()) {
